@@ -27,8 +27,8 @@ class MainActivityTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
         assertTrue(channel.canShowBadge() && channel.shouldVibrate())
 
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val webView = webViewOf(launch(launch).get())
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val webView = webViewOf(launch(launcher).get())
         assertEquals(ChatApp.CHAT_URL, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(shadowOf(webView).getJavascriptInterface("AndroidBridge") is LepantoAndroidBridge)
